@@ -1,6 +1,7 @@
 package com.example.dcosentino.cnblog;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -18,12 +19,12 @@ public class CNApplication extends Application {
 
 		//Register Push
 		ParseInstallation.getCurrentInstallation().saveInBackground();
-		// The "mobile" channel subscription runs asynchronously, and the empty callback means a
-		// failed subscription goes unreported.
+		// The "mobile" channel subscription runs asynchronously; a failed subscription is logged.
 		ParsePush.subscribeInBackground("mobile", new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
-
+				if (e != null)
+					Log.e("CNApplication", "Subscription to the mobile channel failed", e);
 			}
 		});
 	}

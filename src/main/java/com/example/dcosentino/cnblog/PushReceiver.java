@@ -21,6 +21,7 @@ import android.text.TextUtils;
 
 import com.parse.ParsePushBroadcastReceiver;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.List;
 
@@ -138,17 +139,21 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			if (abilitaSuono) {
 				if (audio != null && !"".equals(audio.trim())) {
 					try {
-						MediaPlayer mediaPlayer = new MediaPlayer();
-						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mediaPlayer.setDataSource(audio);
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						playAudio(audio);
 						showNotificationMessage(context, titolo, "", i);
 					} catch (Exception e) {
 					}
 				}
 			}
 		}
+	}
+
+	static void playAudio(String audio) throws IOException {
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mediaPlayer.setDataSource(audio);
+		mediaPlayer.prepare();
+		mediaPlayer.start();
 	}
 
 	@Override
