@@ -55,35 +55,36 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			String goal = "";
 			String primo = "";
 			String uff = "";
-			// Any missing key or bad JSON jumps to the empty catch, leaving later fields as empty
-			// strings. An empty title then suppresses every notification below.
+			// Bad JSON or a missing alert or title jumps to the empty catch, leaving the fields as
+			// empty strings, and an empty title suppresses every notification below. The other
+			// keys are optional and read as empty strings.
 			try {
 				JSONObject jObject = new JSONObject(message);
 				JSONObject jObjectAlert = new JSONObject(jObject.getString("alert"));
 
 				titolo = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.getString("title"), "UTF-8"));
-				messaggio = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.getString("message"), "UTF-8"));
-				goal = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.getString("goal"), "UTF-8"));
-				primo = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.getString("primo"), "UTF-8"));
-				uff = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.getString("uff"), "UTF-8"));
+				messaggio = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("message"), "UTF-8"));
+				goal = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("goal"), "UTF-8"));
+				primo = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("primo"), "UTF-8"));
+				uff = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("uff"), "UTF-8"));
 
 				if (Build.VERSION.SDK_INT > 16) {
 					titolo = Html.fromHtml(titolo).toString();
 					messaggio = Html.fromHtml(messaggio).toString();
 					// On API 17 and up, goal, primo and uff are re-read from the raw JSON here,
 					// replacing the URL-decoded values set above.
-					link = Html.escapeHtml(jObjectAlert.getString("link"));
-					audio = Html.fromHtml(jObjectAlert.getString("audio")).toString();
-					goal = Html.fromHtml(jObjectAlert.getString("goal")).toString();
-					primo = Html.fromHtml(jObjectAlert.getString("primo")).toString();
-					uff = Html.fromHtml(jObjectAlert.getString("uff")).toString();
+					link = Html.escapeHtml(jObjectAlert.optString("link"));
+					audio = Html.fromHtml(jObjectAlert.optString("audio")).toString();
+					goal = Html.fromHtml(jObjectAlert.optString("goal")).toString();
+					primo = Html.fromHtml(jObjectAlert.optString("primo")).toString();
+					uff = Html.fromHtml(jObjectAlert.optString("uff")).toString();
 
 				} else {
-					link = (jObjectAlert.getString("link"));
-					audio = (jObjectAlert.getString("audio"));
-					goal = (jObjectAlert.getString("goal"));
-					primo = (jObjectAlert.getString("primo"));
-					uff = (jObjectAlert.getString("uff"));
+					link = (jObjectAlert.optString("link"));
+					audio = (jObjectAlert.optString("audio"));
+					goal = (jObjectAlert.optString("goal"));
+					primo = (jObjectAlert.optString("primo"));
+					uff = (jObjectAlert.optString("uff"));
 
 				}
 
@@ -132,7 +133,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 				}
 			}
 
-			boolean abilitaSuono = (settings.getBoolean(Setting.ABILITA_SUONO, true));
+			boolean abilitaSuono = (settings.getBoolean(Setting.ABILITA_SUONO, false));
 
 			// prepare() blocks until the source is ready. The notification is posted only if both
 			// prepare and start succeed.
@@ -150,10 +151,22 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
 	static void playAudio(String audio) throws IOException {
 		MediaPlayer mediaPlayer = new MediaPlayer();
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mediaPlayer.setDataSource(audio);
-		mediaPlayer.prepare();
-		mediaPlayer.start();
+		// Released when playback ends, or ends in error, and at once if it cannot start.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		try {
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setDataSource(audio);
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+		} catch (IOException | RuntimeException e) {
+			mediaPlayer.release();
+			throw e;
+		}
 	}
 
 	@Override
