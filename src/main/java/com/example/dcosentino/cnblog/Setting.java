@@ -20,10 +20,10 @@ public class Setting extends AppCompatActivity {
 	public final static String ABILITA_PUSH = "abilitaPush";
 	public final static String ABILITA_PRIMO = "abilitaPrimo";
 	public final static String ABILITA_GOALA = "abilitaGoala";
-	private Switch abitilaPush;
-	private Switch abitilaSuono;
-	private Switch abitilaGoala;
-	private Switch abitilaPrimo;
+	private Switch abilitaPush;
+	private Switch abilitaSuono;
+	private Switch abilitaGoala;
+	private Switch abilitaPrimo;
 
 	private ImageView home;
 	protected SharedPreferences settings;
@@ -38,10 +38,10 @@ public class Setting extends AppCompatActivity {
 
 	private void init() {
 		settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		abitilaPush = (Switch)findViewById(R.id.abilitaNotifiche);
-		abitilaSuono = (Switch)findViewById(R.id.abilitaSuono);
-		abitilaGoala = (Switch)findViewById(R.id.abilitaGoala);
-		abitilaPrimo = (Switch)findViewById(R.id.abilitaPrimo);
+		abilitaPush = (Switch)findViewById(R.id.abilitaNotifiche);
+		abilitaSuono = (Switch)findViewById(R.id.abilitaSuono);
+		abilitaGoala = (Switch)findViewById(R.id.abilitaGoala);
+		abilitaPrimo = (Switch)findViewById(R.id.abilitaPrimo);
 		home = (ImageView)findViewById(R.id.home);
 
 		home.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class Setting extends AppCompatActivity {
 			}
 		});
 
-		abitilaPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		abilitaPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
@@ -61,7 +61,7 @@ public class Setting extends AppCompatActivity {
 				// value.
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(ABILITA_PUSH);
-				editor.putBoolean(ABILITA_PUSH, abitilaPush.isChecked());
+				editor.putBoolean(ABILITA_PUSH, abilitaPush.isChecked());
 				editor.commit();
 				// updateComponent calls setChecked with the value just saved. A switch only
 				// notifies its listener when its state changes, so this does not loop.
@@ -70,35 +70,35 @@ public class Setting extends AppCompatActivity {
 			}
 		});
 
-		abitilaSuono.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		abilitaSuono.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(ABILITA_SUONO);
-				editor.putBoolean(ABILITA_SUONO, abitilaSuono.isChecked());
+				editor.putBoolean(ABILITA_SUONO, abilitaSuono.isChecked());
 				editor.commit();
 				updateComponent();
 			}
 		});
 
-		abitilaGoala.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		abilitaGoala.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(ABILITA_GOALA);
-				editor.putBoolean(ABILITA_GOALA, abitilaGoala.isChecked());
+				editor.putBoolean(ABILITA_GOALA, abilitaGoala.isChecked());
 				editor.commit();
 				updateComponent();
 			}
 		});
 
 
-		abitilaPrimo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		abilitaPrimo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(ABILITA_PRIMO);
-				editor.putBoolean(ABILITA_PRIMO, abitilaPrimo.isChecked());
+				editor.putBoolean(ABILITA_PRIMO, abilitaPrimo.isChecked());
 				editor.commit();
 				updateComponent();
 			}
@@ -110,9 +110,9 @@ public class Setting extends AppCompatActivity {
 	}
 
 	private void updateComponent() {
-		abitilaPush.setChecked(settings.getBoolean(ABILITA_PUSH,false));
-		abitilaSuono.setChecked(settings.getBoolean(ABILITA_SUONO, false));
-		abitilaGoala.setChecked(settings.getBoolean(ABILITA_GOALA,false));
-		abitilaPrimo.setChecked(settings.getBoolean(ABILITA_PRIMO, false));
+		abilitaPush.setChecked(settings.getBoolean(ABILITA_PUSH,false));
+		abilitaSuono.setChecked(settings.getBoolean(ABILITA_SUONO, false));
+		abilitaGoala.setChecked(settings.getBoolean(ABILITA_GOALA,false));
+		abilitaPrimo.setChecked(settings.getBoolean(ABILITA_PRIMO, false));
 	}
 }
