@@ -40,7 +40,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean mostraNotifica = (settings.getBoolean(Setting.ABILITA_PUSH, true));
+		boolean mostraNotifica = settings.getBoolean(Setting.ABILITA_PUSH, true);
 
 		if (mostraNotifica) {
 
@@ -68,7 +68,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 				primo = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("primo"), "UTF-8"));
 				uff = StringEscapeUtils.unescapeHtml4(URLDecoder.decode(jObjectAlert.optString("uff"), "UTF-8"));
 
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					titolo = Html.fromHtml(titolo).toString();
 					messaggio = Html.fromHtml(messaggio).toString();
 					// On API 17 and up, goal, primo and uff are re-read from the raw JSON here,
@@ -80,11 +80,11 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 					uff = Html.fromHtml(jObjectAlert.optString("uff")).toString();
 
 				} else {
-					link = (jObjectAlert.optString("link"));
-					audio = (jObjectAlert.optString("audio"));
-					goal = (jObjectAlert.optString("goal"));
-					primo = (jObjectAlert.optString("primo"));
-					uff = (jObjectAlert.optString("uff"));
+					link = jObjectAlert.optString("link");
+					audio = jObjectAlert.optString("audio");
+					goal = jObjectAlert.optString("goal");
+					primo = jObjectAlert.optString("primo");
+					uff = jObjectAlert.optString("uff");
 
 				}
 
@@ -133,7 +133,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 				}
 			}
 
-			boolean abilitaSuono = (settings.getBoolean(Setting.ABILITA_SUONO, false));
+			boolean abilitaSuono = settings.getBoolean(Setting.ABILITA_SUONO, false);
 
 			// prepare() blocks until the source is ready. The notification is posted only if both
 			// prepare and start succeed.
@@ -178,7 +178,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 		if (!TextUtils.isEmpty(title)) {
 
 			int icon = R.drawable.cn1926;
-			int mNotificationId = 100;
 
 			// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so
 			// tapping opens CNBlog with the newest link and audio extras.
@@ -196,7 +195,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 					.setContentText(message).build();
 
 			NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotifyMgr.notify(mNotificationId, notify);
+			mNotifyMgr.notify(NOTIFICATION_ID, notify);
 		}
 	}
 
@@ -209,7 +208,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
 				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
